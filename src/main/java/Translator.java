@@ -12,7 +12,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Command;
@@ -255,9 +258,96 @@ public class Translator implements CommandListener {
         Main.disp.setCurrent(form);
         new Thread() {
 
+            /**
+             * Asks the service named by the Translate-URL attribute. Entry 0 of from_ind is the
+             * auto-detect label, so it goes out as an empty source code.
+             */
             public void run() {
+                HttpConnection hc = null;
+                InputStream in = null;
+                try {
+                    hc = (HttpConnection) Connector.open(Main.main.getAppProperty("Translate-URL") + "?v=1.0&q=" + encode(sentence)
+                            + "&langpair=" + (from == 0 ? "" : from_ind[from]) + "%7C" + to_ind[to]);
+                    in = hc.openInputStream();
+                    ByteArrayOutputStream boutput = new ByteArrayOutputStream();
+                    int ch;
+                    while ((ch = in.read()) != -1) {
+                        boutput.write(ch);
+                    }
+                    String json = new String(boutput.toByteArray(), "UTF-8");
+                    if ("200".equals(value(json, "responseStatus"))) {
+                        answer2 = value(json, "translatedText");
+                        show(answer2, to_title[to]);
+                    } else {
+                        show(value(json, "responseDetails"), "L\u00f4\u0303i");
+                    }
+                } catch (IOException ioe) {
+                    show(ioe.toString(), "L\u00f4\u0303i");
+                }
+                try {
+                    if (in != null) {
+                        in.close();
+                    }
+                    if (hc != null) {
+                        hc.close();
+                    }
+                } catch (IOException ioe) {
+                }
             }
         }.start();
+    }
+
+    /**
+     * Percent-encodes the UTF-8 bytes of s, keeping only letters, digits and "-_.~" as they are.
+     */
+    static String encode(String s) throws IOException {
+        byte[] b = s.getBytes("UTF-8");
+        StringBuffer sb = new StringBuffer();
+        for (int i = 0; i < b.length; i++) {
+            int c = b[i] & 0xff;
+            if ((c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z') || (c >= '0' && c <= '9') || "-_.~".indexOf(c) >= 0) {
+                sb.append((char) c);
+            } else {
+                sb.append('%');
+                sb.append("0123456789ABCDEF".charAt(c >> 4));
+                sb.append("0123456789ABCDEF".charAt(c & 15));
+            }
+        }
+        return sb.toString();
+    }
+
+    /**
+     * Returns the value that follows "key": in json, a string with its escapes undone, or the bare
+     * text of a number or null. Returns null when the key is absent.
+     */
+    static String value(String json, String key) {
+        int i = json.indexOf("\"" + key + "\"");
+        if (i < 0) {
+            return null;
+        }
+        i = json.indexOf(':', i) + 1;
+        while (json.charAt(i) == ' ') {
+            i++;
+        }
+        StringBuffer sb = new StringBuffer();
+        if (json.charAt(i) != '"') {
+            while (json.charAt(i) != ',' && json.charAt(i) != '}') {
+                sb.append(json.charAt(i++));
+            }
+            return sb.toString().trim();
+        }
+        for (i++; json.charAt(i) != '"'; i++) {
+            char c = json.charAt(i);
+            if (c == '\\') {
+                c = json.charAt(++i);
+                if (c == 'u') {
+                    c = (char) Integer.parseInt(json.substring(i + 1, i + 5), 16);
+                    i += 4;
+                }
+            }
+            sb.append(c);
+        }
+        return sb.toString();
     }
 
     /**
