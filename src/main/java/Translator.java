@@ -88,6 +88,7 @@ public class Translator implements CommandListener {
     private TextBox word;
 
     public Translator() {
+        mesf = new Form(null);
         readrms();
         error = new Alert("R\u1ea5t ti\u1ebfc !...", "B\u1ea1n ch\u01b0a nh\u1eadp t\u1eeb", null, AlertType.ERROR);
         error.setTimeout(Alert.FOREVER);
@@ -102,7 +103,6 @@ public class Translator implements CommandListener {
         word.addCommand(clear);
         word.addCommand(Đặt);
         word.setCommandListener(this);
-        mesf = new Form(null);
         mesf.addCommand(ok2);
         mesf.addCommand(edit);
         mesf.setCommandListener(this);
@@ -378,11 +378,11 @@ public class Translator implements CommandListener {
             rs = RecordStore.openRecordStore("\u0110\u0103\u0323t", false);
             rs.setRecord(1, Integer.toString(from).getBytes(), 0, Integer.toString(from).getBytes().length);
             rs.closeRecordStore();
+            Main.disp.setCurrent(word);
         } catch (RecordStoreException rse) {
             show(rse.getMessage(), "L\u00f4\u0303i");
         }
         Translator.this.refresh();
-        Main.disp.setCurrent(word);
     }
 
     public void setto() {
@@ -399,11 +399,11 @@ public class Translator implements CommandListener {
             rs = RecordStore.openRecordStore("\u0110\u0103\u0323t", false);
             rs.setRecord(2, Integer.toString(to).getBytes(), 0, Integer.toString(to).getBytes().length);
             rs.closeRecordStore();
+            Main.disp.setCurrent(word);
         } catch (RecordStoreException rse) {
             show(rse.getMessage(), "L\u00f4\u0303i");
         }
         Translator.this.refresh();
-        Main.disp.setCurrent(word);
     }
 
     /**

@@ -18,6 +18,7 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.rms.RecordStore;
 
 import org.junit.After;
 import org.junit.Before;
@@ -175,6 +176,20 @@ public class AppTest {
         await(List.class, MENU);
         pick(0);
         await(TextBox.class, "Di\u0323ch en->vi");
+        // A choice that can't be stored shows the failure instead of the text box.
+        RecordStore.deleteRecordStore("\u0110\u0103\u0323t");
+        press("D\u1ecbch t\u1eeb ti\u00ea\u0301ng");
+        await(List.class, "D\u1ecbch t\u1eeb ti\u00ea\u0301ng");
+        pick(1);
+        await(Form.class, ERROR);
+        press("Tr\u01a1\u0309 v\u00ea\u0300");
+        await(List.class, MENU);
+        pick(0);
+        await(TextBox.class, "Di\u0323ch sq->vi");
+        press("Di\u0323ch sang ti\u00ea\u0301ng");
+        await(List.class, "Di\u0323ch sang ti\u00ea\u0301ng");
+        pick(1);
+        await(Form.class, ERROR);
     }
 
     @Test
