@@ -43,7 +43,7 @@ public class Translator implements CommandListener {
     private Command toc = new Command("Di\u0323ch sang ti\u00ea\u0301ng", Command.SCREEN, 3);
     private Command edit = new Command("Chi ti\u00ea\u0301t", Command.SCREEN, 2);
     private Command clear = new Command("Xo\u0301a h\u00ea\u0301t", Command.SCREEN, 4);
-    private Command Đặt = new Command("T\u00f9y ch\u1ec9nh Ng\u00f4n ng\u1eef", Command.SCREEN, 5);
+    private Command settings = new Command("T\u00f9y ch\u1ec9nh Ng\u00f4n ng\u1eef", Command.SCREEN, 5);
     private Form form;
     private Form mesf;
     /**
@@ -52,7 +52,7 @@ public class Translator implements CommandListener {
      */
     int from = 3;
     int to = 33;
-    String answer2;
+    String answer;
     /**
      * Parallel with default_op_title: entry i of each names the same language. Settings iterates
      * op_ind.length and indexes op_title with the same i, so both need the same length and order.
@@ -101,7 +101,7 @@ public class Translator implements CommandListener {
         word.addCommand(fromc);
         word.addCommand(toc);
         word.addCommand(clear);
-        word.addCommand(Đặt);
+        word.addCommand(settings);
         word.setCommandListener(this);
         mesf.addCommand(ok2);
         mesf.addCommand(edit);
@@ -276,8 +276,8 @@ public class Translator implements CommandListener {
                     }
                     String json = new String(boutput.toByteArray(), "UTF-8");
                     if ("200".equals(value(json, "responseStatus"))) {
-                        answer2 = value(json, "translatedText");
-                        show(answer2, to_title[to]);
+                        answer = value(json, "translatedText");
+                        show(answer, to_title[to]);
                     } else {
                         show(value(json, "responseDetails"), "L\u00f4\u0303i");
                     }
@@ -434,7 +434,7 @@ public class Translator implements CommandListener {
             if (c == clear) {
                 word.setString("");
             }
-            if (c == Đặt) {
+            if (c == settings) {
                 Main.settings.start();
             }
         }
@@ -448,7 +448,7 @@ public class Translator implements CommandListener {
         }
         if (c == edit & d == mesf) {
             mesf.deleteAll();
-            word.setString(answer2);
+            word.setString(answer);
             Main.disp.setCurrent(word);
         }
         if (c == List.SELECT_COMMAND && d == lfrom) {
