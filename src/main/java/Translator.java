@@ -382,7 +382,7 @@ public class Translator implements CommandListener {
         } catch (RecordStoreException rse) {
             show(rse.getMessage(), "L\u00f4\u0303i");
         }
-        Translator.this.refresh();
+        refresh();
     }
 
     public void setto() {
@@ -403,7 +403,7 @@ public class Translator implements CommandListener {
         } catch (RecordStoreException rse) {
             show(rse.getMessage(), "L\u00f4\u0303i");
         }
-        Translator.this.refresh();
+        refresh();
     }
 
     /**
@@ -446,7 +446,7 @@ public class Translator implements CommandListener {
             mesf.deleteAll();
             Main.menu.start();
         }
-        if (c == edit & d == mesf) {
+        if (c == edit && d == mesf) {
             mesf.deleteAll();
             word.setString(answer);
             Main.disp.setCurrent(word);
