@@ -28,11 +28,11 @@ public class Menu implements CommandListener {
         // throws, all three become blank 1x1 images, so the List still gets one image per string.
         Image[] menuim = new Image[3];
         try {
-            for (int i = 0; i < 3; i++) {
+            for (int i = 0; i < menuim.length; i++) {
                 menuim[i] = Image.createImage("/" + Integer.toString(i) + ".png");
             }
         } catch (IOException ioe) {
-            for (int i = 0; i < 3; i++) {
+            for (int i = 0; i < menuim.length; i++) {
                 menuim[i] = Image.createImage(1, 1);
             }
         }
@@ -58,14 +58,14 @@ public class Menu implements CommandListener {
         // The list is IMPLICIT, so picking an entry arrives as List.SELECT_COMMAND, and the
         // selected index picks the action in menuop order.
         if (c == List.SELECT_COMMAND && d == menu1) {
-            int mgsi = menu1.getSelectedIndex();
-            if (mgsi == 0) {
+            int selected = menu1.getSelectedIndex();
+            if (selected == 0) {
                 Main.translator.start();
             }
-            if (mgsi == 1) {
+            if (selected == 1) {
                 about();
             }
-            if (mgsi == 2) {
+            if (selected == 2) {
                 Main.main.destroyApp(true);
             }
         }
