@@ -37,7 +37,7 @@ public class Settings implements CommandListener {
      * Ticked row indices kept as decimal strings; readrms fills it, setdef consumes it, and save
      * rebuilds it.
      */
-    private Vector v = new Vector();
+    private Vector sel_ind = new Vector();
 
     public Settings() {
         sel_all = new Command("Cho\u0323n t\u00e2\u0301t ca\u0309", Command.SCREEN, 3);
@@ -70,7 +70,7 @@ public class Settings implements CommandListener {
             rs.closeRecordStore();
             try {
                 while (true) {
-                    v.addElement(Integer.toString(dis.readInt()));
+                    sel_ind.addElement(Integer.toString(dis.readInt()));
                 }
             } catch (IOException ioe) {
                 bais = null;
@@ -80,9 +80,9 @@ public class Settings implements CommandListener {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(baos);
             try {
-                for (int i = 0; i < 50; i++) {
+                for (int i = 0; i < op_ind.length; i++) {
                     dos.writeInt(i);
-                    v.addElement(Integer.toString(i));
+                    sel_ind.addElement(Integer.toString(i));
                 }
             } catch (IOException ioe) {
             }
@@ -101,8 +101,8 @@ public class Settings implements CommandListener {
      * Every stored index must stay below op_title.length, or setSelectedIndex on the list throws.
      */
     public void setdef() {
-        for (int i = 0; i < v.size(); i++) {
-            set.setSelectedIndex(Integer.parseInt((String) v.elementAt(i)), true);
+        for (int i = 0; i < sel_ind.size(); i++) {
+            set.setSelectedIndex(Integer.parseInt((String) sel_ind.elementAt(i)), true);
         }
     }
 
@@ -118,12 +118,12 @@ public class Settings implements CommandListener {
         int k = 0;
         Vector result_op_title = new Vector();
         Vector result_op_ind = new Vector();
-        v = new Vector();
+        sel_ind = new Vector();
         for (int i = 0; i < op_ind.length; i++) {
             if (set.isSelected(i) == true) {
                 result_op_title.addElement(op_title[i]);
                 result_op_ind.addElement(op_ind[i]);
-                v.addElement(Integer.toString(i));
+                sel_ind.addElement(Integer.toString(i));
                 k++;
             }
         }
@@ -135,7 +135,7 @@ public class Settings implements CommandListener {
                 if (set.isSelected(i) == false) {
                     result_op_title.addElement(op_title[i]);
                     result_op_ind.addElement(op_ind[i]);
-                    v.addElement(Integer.toString(i));
+                    sel_ind.addElement(Integer.toString(i));
                     break;
                 }
             }
@@ -143,8 +143,8 @@ public class Settings implements CommandListener {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         try {
-            for (int i = 0; i < v.size(); i++) {
-                dos.writeInt(Integer.parseInt((String) v.elementAt(i)));
+            for (int i = 0; i < sel_ind.size(); i++) {
+                dos.writeInt(Integer.parseInt((String) sel_ind.elementAt(i)));
             }
         } catch (IOException ioe) {
         }
